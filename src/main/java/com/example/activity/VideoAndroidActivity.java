@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -152,7 +153,7 @@ public class VideoAndroidActivity extends Activity implements OnClickListener{
 	private HashMap<String, Object> getMapData(String videonameFromUrl)
 	{
 		ArrayList<File> list=new ArrayList<>();
-		File root=new File("/mnt/sdcard/XmdOL/Video");
+		File root=new File(Environment.getExternalStorageDirectory(),"XmdOL/Video");
 		File[] files=root.listFiles();
 		if(files!=null)
 		{
@@ -319,7 +320,7 @@ public class VideoAndroidActivity extends Activity implements OnClickListener{
 		String[] s=downpath.split("/");
 		String filename=s[s.length-1];
 		download_rl.setVisibility(View.VISIBLE);
-		downloadPackage(downpath, "/mnt/sdcard/XmdOL/Video", filename);
+		downloadPackage(downpath, Environment.getExternalStorageDirectory()+"/XmdOL/Video", filename);
 	}
 	
 	boolean isDowning=false;
