@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.io.Serializable;
 
 /**
- * 文章，可放入Bundle传递，也可由ThisTool存入SharedPreferences
+ * 文章（视频VideoEntity的字段与它相同），可放入Bundle传递，也可由ThisTool存入SharedPreferences
  */
 public class TextEntity implements Parcelable, Serializable {
 	private static final long serialVersionUID = 1L;
