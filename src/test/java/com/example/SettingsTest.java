@@ -62,7 +62,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void userDetailShowsDaysLeftPermanentOrNone() {
-		server.users.get("1").put("vipendtime", time(10 * 24 * 3600_000L + 3600_000L));
+		server.users.get("1").put("vipendtime", time(10 * 24 * 3600_000L + 12 * 3600_000L));
 		signIn("13800000001", "123456");
 		UserdetailActivity detail = Robolectric.setupActivity(UserdetailActivity.class);
 		assertEquals("剩余10天", text(detail, R.id.vip_tv));
