@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.example.activity.UserloginActivity;
 import com.example.xmdol.R;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -56,6 +57,11 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Lets ms of the main looper's time pass. */
+	protected static void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Signs in on the sign-in screen as a user does and waits for the answer; returns the screen. */

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,7 +23,6 @@ import com.example.entity.VideoEntity;
 import com.example.xmdol.R;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,13 +48,9 @@ public class DetailScreensTest extends AppTest {
 		signIn("13800000001", "123456");
 	}
 
-	private static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** An item as the server lists it. */
 	private <T> T item(T entity, String id) throws Exception {
-		for (Map.Entry<String, String> e : server.items.get(server.items.indexOf(find(id))).entrySet()) {
+		for (Map.Entry<String, String> e : find(id).entrySet()) {
 			String name = "set" + Character.toUpperCase(e.getKey().charAt(0)) + e.getKey().substring(1);
 			entity.getClass().getMethod(name, String.class).invoke(entity, e.getValue());
 		}

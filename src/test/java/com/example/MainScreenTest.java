@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -27,7 +26,6 @@ import com.example.entity.UserEntity;
 import com.example.entity.UserHaveBuyID;
 import com.example.xmdol.R;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,10 +51,6 @@ public class MainScreenTest extends AppTest {
 		waitFor(() -> frame.findViewById(list) != null && ((ListView) frame.findViewById(list)).getAdapter() != null);
 		later(100);
 		return (ListView) frame.findViewById(list);
-	}
-
-	private static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private String next(Activity a) {
