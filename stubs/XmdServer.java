@@ -73,11 +73,9 @@ public class XmdServer {
 		return http;
 	}
 
-	/** Three users (plain, VIP, almost no money) and 12 articles and 12 videos, newest first. */
+	/** One user, unpaid as a new one is, and 12 articles and 12 videos, newest first. */
 	void seed() {
-		addUser("13800000001", "123456", "50", "0", "");
-		addUser("13800000002", "123456", "0", "1", "2199/12/31 23:59:59");
-		addUser("13800000003", "123456", "1", "0", "2020/01/01 00:00:00");
+		addUser("13800000001", "123456", "0", "0", "");
 		long now = System.currentTimeMillis();
 		for (int i = 1; i <= 12; i++) {
 			String when = new SimpleDateFormat(TIME).format(new Date(now - i * 3600_000L));

@@ -129,6 +129,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void buyingTakesTheMoneyAndOpensTheItem() {
+		server.users.get("1").put("money", "50");
 		openFrame("13800000001");
 		frame.findViewById(R.id.goVideoPageView_ll).performClick();
 		assertEquals("确定消费5.0元购买此视频？", message());
@@ -144,12 +145,13 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void boughtBeforeOpensAtOnceAndARefusalShowsTheServersMessage() {
 		server.bought.get("1").add("101");
+		server.users.get("1").put("money", "50");
 		openFrame("13800000001");
 		ListView videos = page(R.id.videopage, R.id.videoPageList);
 		videos.performItemClick(null, 0, 0);
 		assertEquals(VideoAndroidActivity.class.getName(), next(frame));
 
-		server.users.get("1").put("money", "20");
+		server.users.get("1").put("money", "20"); // spent elsewhere since the app signed in
 		frame.findViewById(R.id.goTextPageView_ll).performClick();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> message().startsWith("数据异常"));
@@ -179,7 +181,9 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void articleListOpensTheArticleForAVipAndPagesByTen() {
-		openFrame("13800000002");
+		server.users.get("1").put("isvip", "1");
+		server.users.get("1").put("vipendtime", "2199/12/31 23:59:59");
+		openFrame("13800000001");
 		ListView texts = page(R.id.textpage, R.id.textPageList);
 		assertEquals(10, texts.getCount());
 		texts.performItemClick(null, 1, 1);
@@ -192,7 +196,9 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void personPageShowsWhatWasLookedAtAndWhen() {
-		openFrame("13800000002");
+		server.users.get("1").put("isvip", "1");
+		server.users.get("1").put("vipendtime", "2199/12/31 23:59:59");
+		openFrame("13800000001");
 		page(R.id.videopage, R.id.videoPageList).performItemClick(null, 2, 2);
 		page(R.id.textpage, R.id.textPageList).performItemClick(null, 0, 0);
 		ListView videos = page(R.id.oneselfpage, R.id.video_lookhistory_listview);
@@ -216,7 +222,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void searchFindsBothKindsOnTwoTabs() {
-		signIn("13800000003", "123456");
+		signIn("13800000001", "123456");
 		SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
 		shadowOf(search).clearNextStartedActivities();
 		ListView videos = (ListView) search.findViewById(R.id.video_searchres_listview);

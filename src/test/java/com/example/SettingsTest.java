@@ -62,16 +62,19 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void userDetailShowsDaysLeftPermanentOrNone() {
+		server.users.get("1").put("vipendtime", "2020/01/01 00:00:00");
+		signIn("13800000001", "123456");
+		assertEquals("--", text(Robolectric.setupActivity(UserdetailActivity.class), R.id.vip_tv));
+		server.users.get("1").put("money", "50");
 		server.users.get("1").put("vipendtime", time(10 * 24 * 3600_000L + 12 * 3600_000L));
 		signIn("13800000001", "123456");
 		UserdetailActivity detail = Robolectric.setupActivity(UserdetailActivity.class);
 		assertEquals("剩余10天", text(detail, R.id.vip_tv));
 		assertEquals("50", text(detail, R.id.money_tv));
 		assertEquals("13800000001", text(detail, R.id.cellphone_tv));
-		signIn("13800000002", "123456");
+		server.users.get("1").put("vipendtime", "2199/12/31 23:59:59");
+		signIn("13800000001", "123456");
 		assertEquals("永久会员", text(Robolectric.setupActivity(UserdetailActivity.class), R.id.vip_tv));
-		signIn("13800000003", "123456");
-		assertEquals("--", text(Robolectric.setupActivity(UserdetailActivity.class), R.id.vip_tv));
 	}
 
 	@Test

@@ -69,6 +69,7 @@ public class SignInTest extends AppTest {
 	@Test
 	public void goodSignInLoadsUserAndBoughtIdsThenOpensMainScreen() {
 		server.bought.get("1").add("101");
+		server.users.get("1").put("money", "50");
 		UserloginActivity login = signIn("13800000001", "123456");
 		assertEquals(FrameActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1", UserEntity.getId());
