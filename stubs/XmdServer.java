@@ -75,7 +75,7 @@ public class XmdServer {
 
 	/** One user, unpaid as a new one is, and 12 articles and 12 videos, newest first. */
 	void seed() {
-		addUser("13800000001", "123456", "0", "0", "");
+		addUser("13800000001", "123456");
 		long now = System.currentTimeMillis();
 		for (int i = 1; i <= 12; i++) {
 			String when = new SimpleDateFormat(TIME).format(new Date(now - i * 3600_000L));
@@ -89,23 +89,23 @@ public class XmdServer {
 		}
 	}
 
-	Map<String, String> addUser(String cellphone, String psw, String money, String isvip, String vipendtime) {
+	/** A user as a newly registered one is: no money, no VIP, nothing bought. */
+	void addUser(String cellphone, String psw) {
 		Map<String, String> u = new LinkedHashMap<>();
 		String id = String.valueOf(users.size() + 1);
 		u.put("id", id);
 		u.put("cellphone", cellphone);
 		u.put("creattime", new SimpleDateFormat(TIME).format(new Date()));
-		u.put("isvip", isvip);
-		u.put("money", money);
+		u.put("isvip", "0");
+		u.put("money", "0");
 		u.put("psw", psw);
 		u.put("role", "1");
 		u.put("truename", "");
 		u.put("userpicture", "");
-		u.put("vipendtime", vipendtime);
+		u.put("vipendtime", "");
 		users.put(id, u);
 		bought.put(id, new LinkedHashSet<>());
 		collections.put(id, new LinkedHashSet<>());
-		return u;
 	}
 
 	void addItem(String id, String typeid, String title, String url, String img, String explain,
@@ -234,7 +234,7 @@ public class XmdServer {
 				if (known != null) {
 					return fail("该手机号已注册");
 				}
-				addUser(phone, psw, "0", "0", "");
+				addUser(phone, psw);
 			} else {
 				if (known == null) {
 					return fail("该手机号未注册");
