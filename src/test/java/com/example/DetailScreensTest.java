@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.example.activity.TextWebviewActivity;
 import com.example.activity.VideoAndroidActivity;
 import com.example.activity.VideoWebviewActivity;
 import com.example.entity.TextEntity;
+import com.example.entity.UserEntity;
 import com.example.entity.VideoEntity;
 import com.example.xmdol.R;
 
@@ -30,10 +32,14 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
+
+import stubs.XmdServer;
 
 /** Jobs 11-14: the article page, the video player, the web video page, the download centre. */
 public class DetailScreensTest extends AppTest {
@@ -119,10 +125,17 @@ public class DetailScreensTest extends AppTest {
 
 	@Test
 	public void playerGoesFullScreenAndBackAndCollects() throws Exception {
-		VideoAndroidActivity player = open(VideoAndroidActivity.class, "videoEntity", item(new VideoEntity(), "101"));
+		Bundle b = new Bundle();
+		b.putParcelable("videoEntity", item(new VideoEntity(), "101"));
+		ActivityController<VideoAndroidActivity> c = Robolectric.buildActivity(VideoAndroidActivity.class, new Intent().putExtras(b)).setup();
+		VideoAndroidActivity player = c.get();
 		View allPing = player.findViewById(R.id.allPing_tv);
 		allPing.performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		View surface = player.findViewById(R.id.surfaceView1);
+		assertEquals(player.getWindowManager().getDefaultDisplay().getWidth(), surface.getLayoutParams().width);
 		assertEquals(View.GONE, player.findViewById(R.id.top_rl).getVisibility());
 		assertEquals(R.drawable.smallping, background(allPing));
 		allPing.performClick();
@@ -138,6 +151,11 @@ public class DetailScreensTest extends AppTest {
 	@Test
 	public void videoDownloadsIntoTheFolderAndTheDownloadCentrePlaysIt() throws Exception {
 		VideoAndroidActivity player = open(VideoAndroidActivity.class, "videoEntity", item(new VideoEntity(), "104"));
+		server.stop();
+		player.findViewById(R.id.download_tv).performClick();
+		waitFor(() -> "下载失败".equals(toast()));
+		assertEquals(View.GONE, player.findViewById(R.id.download_rl).getVisibility());
+		server = XmdServer.start();
 		player.findViewById(R.id.download_tv).performClick();
 		assertEquals(View.VISIBLE, player.findViewById(R.id.download_rl).getVisibility());
 		waitFor(() -> "已下载".equals(text(player, R.id.download_tv)));
@@ -168,6 +186,11 @@ public class DetailScreensTest extends AppTest {
 	public void webVideoPageShowsThePlayerPageAndCollects() throws Exception {
 		VideoEntity video = item(new VideoEntity(), "106");
 		VideoWebviewActivity page = open(VideoWebviewActivity.class, "videoEntity", video);
+		UserEntity.setId(""); // signed out: the server refuses
+		page.findViewById(R.id.collection_tv).performClick();
+		waitFor(() -> "用户不存在".equals(toast()));
+		assertEquals("收藏", text(page, R.id.collection_tv));
+		UserEntity.setId("1");
 		assertEquals("http://videoserver.example:15771/h5OPENPdf/web/VideoPlayer.aspx?videourl=" + video.getUrl(),
 				shadowOf((WebView) page.findViewById(R.id.videoPageWebView)).getLastLoadedUrl());
 		assertEquals("10", text(page, R.id.num_tv));

@@ -24,6 +24,7 @@ import com.example.activity.TextWebviewActivity;
 import com.example.activity.VideoAndroidActivity;
 import com.example.entity.UserEntity;
 import com.example.entity.UserHaveBuyID;
+import com.example.entity.VideoEntity;
 import com.example.xmdol.R;
 
 
@@ -69,6 +70,10 @@ public class MainScreenTest extends AppTest {
 	private static void touch(View v, int action, float y) {
 		long now = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+	}
+
+	private static String state(ListView list) {
+		return ((android.widget.TextView) ((View) list.getParent()).findViewById(R.id.state_tv)).getText().toString();
 	}
 
 	/** A finger pulls the list's layout by dy. */
@@ -165,9 +170,16 @@ public class MainScreenTest extends AppTest {
 		openFrame("13800000001");
 		ListView videos = page(R.id.videopage, R.id.videoPageList);
 		assertEquals(10, videos.getCount());
+		String first = ((VideoEntity) videos.getItemAtPosition(0)).getId();
+		server.items.stream().filter(it -> it.get("id").equals(first)).findFirst().get().put("title", "新的第一集");
 		pull(videos, 300);
+		waitFor(() -> "刷新成功".equals(state(videos)));
+		assertEquals(10, videos.getCount());
+		assertEquals("新的第一集", ((VideoEntity) videos.getItemAtPosition(0)).getTitle());
+		videos.setSelection(9);
+		later(100);
+		pull(videos, -300);
 		waitFor(() -> videos.getCount() == 12);
-		assertEquals("刷新成功", text(frame, R.id.state_tv));
 		videos.setSelection(11);
 		later(100);
 		pull(videos, -300);
@@ -191,7 +203,8 @@ public class MainScreenTest extends AppTest {
 		assertEquals(TextWebviewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("2", ((com.example.entity.TextEntity) intent.getExtras().getParcelable("textEntity")).getId());
 		pull(texts, 300);
-		waitFor(() -> texts.getCount() == 12);
+		waitFor(() -> "刷新成功".equals(state(texts)));
+		assertEquals(10, texts.getCount());
 	}
 
 	@Test
@@ -230,7 +243,8 @@ public class MainScreenTest extends AppTest {
 		type(search, R.id.search_et, "  ");
 		search.findViewById(R.id.search_tv).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		type(search, R.id.search_et, "第1集");
+		server.items.stream().filter(it -> it.get("id").equals("101")).findFirst().get().put("title", "基金分析课堂 第1集 C++");
+		type(search, R.id.search_et, "第1集 C++");
 		search.findViewById(R.id.search_tv).performClick();
 		waitFor(() -> videos.getAdapter() != null);
 		assertEquals(1, videos.getCount());

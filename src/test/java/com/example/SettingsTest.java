@@ -33,11 +33,11 @@ public class SettingsTest extends AppTest {
 		assertTrue(server.feedback.isEmpty());
 
 		signIn("13800000001", "123456");
-		type(fankui, R.id.et, "希望 多一些视频");
+		type(fankui, R.id.et, "希望 多一些视频&课程#2 100%");
 		fankui.findViewById(R.id.fankui_bt).performClick();
 		waitFor(() -> "提交反馈成功".equals(toast()));
 		assertEquals("", text(fankui, R.id.et));
-		assertEquals("[1:希望 多一些视频]", server.feedback.toString());
+		assertEquals("[1:希望 多一些视频&课程#2 100%]", server.feedback.toString());
 	}
 
 	@Test

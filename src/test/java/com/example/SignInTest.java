@@ -113,11 +113,11 @@ public class SignInTest extends AppTest {
 	@Test
 	public void newUserRegistersAndSignsIn() {
 		NewUserActivity newUser = Robolectric.setupActivity(NewUserActivity.class);
-		fill(newUser, "13900000009", "abcdef", "abcdef");
+		fill(newUser, "19900000009", "abcdef", "abcdef");
 		waitFor(newUser::isFinishing);
 		assertEquals("注册成功", toast());
 		assertEquals(FrameActivity.class.getName(),
-				shadowOf(signIn("13900000009", "abcdef")).getNextStartedActivity().getComponent().getClassName());
+				shadowOf(signIn("19900000009", "abcdef")).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

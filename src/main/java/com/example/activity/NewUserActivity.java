@@ -81,7 +81,7 @@ public class NewUserActivity extends Activity {
 			public void onClick(View v) {
 				String phone = userphone.getText().toString();
 				String psw = userpsw.getText().toString();
-				if (!Pattern.compile("^1(3[0-9]|4[57]|5[0-35-9]|8[0-9]|70)\\d{8}$").matcher(phone).find()) {
+				if (!Pattern.compile("^1[3-9]\\d{9}$").matcher(phone).find()) {
 					MyMessage.Msg(context, "手机号格式不正确");
 				} else if (psw.length() < 6) {
 					MyMessage.Msg(context, "密码不少于6位");

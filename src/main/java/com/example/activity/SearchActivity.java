@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,7 +93,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			if(!queryStr.trim().equals(""))
 			{
 				String url = MessageFormat.format(
-						"http://server.example:15569/DataHandler.ashx?querystr={0}&type=3",queryStr);
+						"http://server.example:15569/DataHandler.ashx?querystr={0}&type=3",Uri.encode(queryStr));
 				TCPClient_Post.Post(url, handler, null, GetDataFromQueryStr_msgWhat);
 				dialog.show();
 			}
@@ -134,8 +135,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 						for (int i = 0; i <alljsonArray.length(); i++) 
 						{
 							JSONObject someOne = alljsonArray.getJSONObject(i);
-							videoEntity = new VideoEntity();
-							textEntity = new TextEntity();
+							VideoEntity videoEntity = new VideoEntity();
+							TextEntity textEntity = new TextEntity();
 							if("1".equals(someOne.getString("typeid")))
 							{
 								textEntity.setId(someOne.getString("id"));

@@ -100,10 +100,16 @@ public class TextWebviewActivity extends Activity implements View.OnClickListene
 				}
 				break;
 			case AddCollection_msgWhat://添加收藏
+				if (!MyMessage.resultOk(context, msg.getData().getString("res"))) {
+					break;
+				}
 				collection_tv.setText("已收藏");
 				MyMessage.Msg(context, "已加入收藏");
 				break;
 			case DelCollection_msgWhat://删除收藏
+				if (!MyMessage.resultOk(context, msg.getData().getString("res"))) {
+					break;
+				}
 				collection_tv.setText("收藏");
 				MyMessage.Msg(context, "已取消收藏");
 				break;

@@ -113,6 +113,7 @@ public class UserloginActivity extends Activity{
 					{
 						dialog.dismiss();
 					}
+					MyMessage.Msg(UserloginActivity.this, "数据异常，稍后再试!");
 					e.printStackTrace();
 				}
 				break;
@@ -147,6 +148,7 @@ public class UserloginActivity extends Activity{
 					{
 						dialog.dismiss();
 					}
+					MyMessage.Msg(UserloginActivity.this, "数据异常，稍后再试!");
 					e.printStackTrace();
 				}
 				if(dialog!=null)
@@ -267,7 +269,7 @@ public class UserloginActivity extends Activity{
 			public void onClick(View v) {
 				String username=username_et.getText().toString();
 				String userpsw=userpsw_et.getText().toString();
-				String regExp = "^1(3[0-9]|4[57]|5[0-35-9]|8[0-9]|70)\\d{8}$";  
+				String regExp = "^1[3-9]\\d{9}$";  
 				Pattern p = Pattern.compile(regExp);  
 				Matcher m = p.matcher(username);
 				if(!m.find())

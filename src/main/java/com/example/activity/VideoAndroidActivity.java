@@ -57,6 +57,7 @@ public class VideoAndroidActivity extends Activity implements OnClickListener{
 	
 	static final int DOWNLOAD_ING=7;
 	static final int DOWNLOAD_OK=8;
+	static final int DOWNLOAD_FAIL=9;
 	
 	private Player player;
 	private SeekBar skbProgress;// 播放进度条
@@ -264,6 +265,7 @@ public class VideoAndroidActivity extends Activity implements OnClickListener{
 		else {
 			MyMessage.Msg(context, "现在是竖屏");
 		}
+		resetsurfaceView();
 	}
 	
 
@@ -331,16 +333,18 @@ public class VideoAndroidActivity extends Activity implements OnClickListener{
 		}
 		else
 		{
+			isDowning=true;
 			new Thread(){
 				public void run(){
-					isDowning=true;
 					String tmp_file=saved_file_name+".tmp";
+					InputStream is=null;
+					FileOutputStream fos=null;
 					try{
 						URL url = new URL(file_url);
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 						conn.connect();
 						int length = conn.getContentLength();
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						File path=new File(fol);
 						if(!path.exists()){
 							path.mkdirs();
@@ -349,7 +353,7 @@ public class VideoAndroidActivity extends Activity implements OnClickListener{
 						if(ApkFile.exists()){
 							ApkFile.delete();
 						}
-						FileOutputStream fos = new FileOutputStream(ApkFile);
+						fos = new FileOutputStream(ApkFile);
 						long count = 0;
 						byte buf[] = new byte[512];
 						do{
@@ -368,25 +372,34 @@ public class VideoAndroidActivity extends Activity implements OnClickListener{
 							fos.write(buf,0, numread);
 							
 							
-							long progress=100 * count / length;
+							long progress=length>0?100 * count / length:0;
 							
-							if(progress%6==0){
+							if(length>0&&progress%6==0){
 								Message msg_downing=new Message();
 								msg_downing.what=DOWNLOAD_ING;
 								Bundle data_downing=new Bundle();
-								data_downing.putLong("value", 100 * count / length);
+								data_downing.putLong("value", progress);
 								msg_downing.setData(data_downing);
 								handler.sendMessage(msg_downing);
 							}
-							Log.i("当前下载", 100 * count / length+"%AAAA"+count+"AAAA"+length);
+							Log.i("当前下载", progress+"%AAAA"+count+"AAAA"+length);
 						}while(isDowning);
 						fos.close();
 						is.close();
 						
 					}catch(MalformedURLException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(DOWNLOAD_FAIL);
 					}catch(Exception e){
 						e.printStackTrace();
+						handler.sendEmptyMessage(DOWNLOAD_FAIL);
+					}finally{
+						try{
+							if(fos!=null)fos.close();
+							if(is!=null)is.close();
+						}catch(Exception e){
+							e.printStackTrace();
+						}
 					}
 				}
 			}.start();
@@ -427,11 +440,19 @@ public class VideoAndroidActivity extends Activity implements OnClickListener{
 				break;
 				
 			case DelCollection_msgWhat:
+				if(!MyMessage.resultOk(context, msg.getData().getString("res")))
+				{
+					break;
+				}
 				collection_tv.setText("收藏");
 				MyMessage.Msg(context, "已取消收藏");
 				break;
 				
 			case AddCollection_msgWhat:
+				if(!MyMessage.resultOk(context, msg.getData().getString("res")))
+				{
+					break;
+				}
 				collection_tv.setText("已收藏");
 				MyMessage.Msg(context, "已加入收藏");
 				break;
@@ -456,6 +477,12 @@ public class VideoAndroidActivity extends Activity implements OnClickListener{
 				
 				download_rl.setVisibility(View.GONE);
 				download_tv.setText("已下载");
+				break;
+				
+			case DOWNLOAD_FAIL:
+				isDowning=false;
+				download_rl.setVisibility(View.GONE);
+				MyMessage.Msg(context, "下载失败");
 				break;
 			}
 		};

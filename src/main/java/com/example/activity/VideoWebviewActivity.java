@@ -122,11 +122,19 @@ public class VideoWebviewActivity extends Activity implements OnClickListener{
 				break;
 				
 			case DelCollection_msgWhat:
+				if(!MyMessage.resultOk(context, msg.getData().getString("res")))
+				{
+					break;
+				}
 				collection_tv.setText("收藏");
 				MyMessage.Msg(context, "已取消收藏");
 				break;
 				
 			case AddCollection_msgWhat:
+				if(!MyMessage.resultOk(context, msg.getData().getString("res")))
+				{
+					break;
+				}
 				collection_tv.setText("已收藏");
 				MyMessage.Msg(context, "已加入收藏");
 				break;

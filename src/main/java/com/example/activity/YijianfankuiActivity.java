@@ -2,6 +2,7 @@ package com.example.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -93,7 +94,7 @@ public class YijianfankuiActivity extends Activity {
 				}
 				String urls = java.text.MessageFormat.format(
 				 "http://feedback.example:15569/UserFankui.ashx?userid={0}&msg={1}",
-				 UserEntity.getId(),msg);
+				 UserEntity.getId(),Uri.encode(msg));
 				// The reply arrives later through handler with what set to msgWhat, so the button
 				// returns at once.
 				TCPClient_Post.Post(urls, handler, null, msgWhat);

@@ -11,6 +11,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 提示信息和常用的小工具
  */
@@ -25,6 +28,20 @@ public class MyMessage {
 	public static void Alert(Context context, String msg) {
 		new AlertDialog.Builder(context).setTitle("提示").setMessage(msg)
 				.setPositiveButton("确定", null).create().show();
+	}
+
+	/** 服务端的回复中result为"1"时返回true，否则提示回复中的msg并返回false */
+	public static boolean resultOk(Context context, String res) {
+		try {
+			JSONObject jsonObject = new JSONObject(res);
+			if (jsonObject.getString("result").equals("1")) {
+				return true;
+			}
+			Msg(context, jsonObject.optString("msg", "数据异常，稍后再试!"));
+		} catch (JSONException e) {
+			Msg(context, "数据异常，稍后再试!");
+		}
+		return false;
 	}
 
 	/**

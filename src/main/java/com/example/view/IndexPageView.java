@@ -494,7 +494,7 @@ public class IndexPageView extends LinearLayout implements View.OnClickListener 
 						}
 						
 						if (textEntities.size() < 1) {
-							return;
+							break;
 						}
 						String imgUrl = textEntities.get(0).getImg();
 						if (imgUrl.length() != 0) {
@@ -565,7 +565,7 @@ public class IndexPageView extends LinearLayout implements View.OnClickListener 
 						}
 						
 						if (videoEntities.size() < 1) {
-							return;
+							break;
 						}
 						videoTitle_tv.setText(videoEntities.get(0).getTitle());
 						videoExplan_tv.setText(videoEntities.get(0)

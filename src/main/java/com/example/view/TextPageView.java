@@ -78,6 +78,9 @@ public class TextPageView extends LinearLayout {
 					someOne = new JSONObject(res);
 					if (someOne.getString("result").equals("1")) {
 						JSONArray jsonArray = new JSONArray(someOne.getString("data"));
+						if (startNum == 1) {// 刷新时从第一页重新加载
+							textEntities.clear();
+						}
 						for (int i = 0; i < jsonArray.length(); i++) {
 							someOne = jsonArray.getJSONObject(i);
 							TextEntity textEntity = new TextEntity();
@@ -146,6 +149,8 @@ public class TextPageView extends LinearLayout {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				mypullToRefreshLayout = pullToRefreshLayout;
+				startNum = 1;
+				endNum = 10;
 				getTextData();
 			}
 

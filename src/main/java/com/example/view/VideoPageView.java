@@ -98,10 +98,13 @@ public class VideoPageView extends LinearLayout {
 					if (result.equals("1")) {
 						JSONArray jaLogList = new JSONArray(
 								someOne.getString("data"));
+						if (startNum == 1) {// 刷新时从第一页重新加载
+							videoEntities.clear();
+						}
 
 						for (int i = 0; i < jaLogList.length(); i++) {
 							someOne = jaLogList.getJSONObject(i);
-							videoEntity = new VideoEntity();
+							VideoEntity videoEntity = new VideoEntity();
 							videoEntity.setId(someOne.getString("id"));
 							videoEntity
 									.setTypeid(someOne.getString("typeid"));
@@ -385,6 +388,8 @@ public class VideoPageView extends LinearLayout {
 				mypullToRefreshLayout = pullToRefreshLayout;
 			}
 			WHEREDOING = TOPDOING;
+			startNum = 1;
+			endNum = 10;
 			TCPClient_Post.Post(MessageFormat.format("http://video-api.example:15569" +
 					"/DataHandler.ashx?type=2&startNum={0}&endNum={1}", startNum, endNum),
 					handler, null, videoMsgWhat);
