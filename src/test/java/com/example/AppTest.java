@@ -15,6 +15,7 @@ import com.example.activity.UserloginActivity;
 import com.example.xmdol.R;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,8 +90,17 @@ public abstract class AppTest {
 
 	/** Starts a screen as the app does, with an item in its Bundle. */
 	protected static <T extends Activity> T open(Class<T> c, String key, Parcelable item) {
+		return start(c, key, item).get();
+	}
+
+	protected static <T extends Activity> ActivityController<T> start(Class<T> c, String key, Parcelable item) {
 		Bundle b = new Bundle();
 		b.putParcelable(key, item);
-		return Robolectric.buildActivity(c, new Intent().putExtras(b)).setup().get();
+		return Robolectric.buildActivity(c, new Intent().putExtras(b)).setup();
+	}
+
+	/** The server's item with this id. */
+	protected Map<String, String> find(String id) {
+		return server.items.stream().filter(it -> it.get("id").equals(id)).findFirst().get();
 	}
 }

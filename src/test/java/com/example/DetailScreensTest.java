@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -61,10 +60,6 @@ public class DetailScreensTest extends AppTest {
 			entity.getClass().getMethod(name, String.class).invoke(entity, e.getValue());
 		}
 		return entity;
-	}
-
-	private Map<String, String> find(String id) {
-		return server.items.stream().filter(it -> it.get("id").equals(id)).findFirst().get();
 	}
 
 	private static int background(View v) {
@@ -125,9 +120,7 @@ public class DetailScreensTest extends AppTest {
 
 	@Test
 	public void playerGoesFullScreenAndBackAndCollects() throws Exception {
-		Bundle b = new Bundle();
-		b.putParcelable("videoEntity", item(new VideoEntity(), "101"));
-		ActivityController<VideoAndroidActivity> c = Robolectric.buildActivity(VideoAndroidActivity.class, new Intent().putExtras(b)).setup();
+		ActivityController<VideoAndroidActivity> c = start(VideoAndroidActivity.class, "videoEntity", item(new VideoEntity(), "101"));
 		VideoAndroidActivity player = c.get();
 		View allPing = player.findViewById(R.id.allPing_tv);
 		allPing.performClick();

@@ -171,7 +171,7 @@ public class MainScreenTest extends AppTest {
 		ListView videos = page(R.id.videopage, R.id.videoPageList);
 		assertEquals(10, videos.getCount());
 		String first = ((VideoEntity) videos.getItemAtPosition(0)).getId();
-		server.items.stream().filter(it -> it.get("id").equals(first)).findFirst().get().put("title", "新的第一集");
+		find(first).put("title", "新的第一集");
 		pull(videos, 300);
 		waitFor(() -> "刷新成功".equals(state(videos)));
 		assertEquals(10, videos.getCount());
@@ -243,7 +243,7 @@ public class MainScreenTest extends AppTest {
 		type(search, R.id.search_et, "  ");
 		search.findViewById(R.id.search_tv).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		server.items.stream().filter(it -> it.get("id").equals("101")).findFirst().get().put("title", "基金分析课堂 第1集 C++");
+		find("101").put("title", "基金分析课堂 第1集 C++");
 		type(search, R.id.search_et, "第1集 C++");
 		search.findViewById(R.id.search_tv).performClick();
 		waitFor(() -> videos.getAdapter() != null);
