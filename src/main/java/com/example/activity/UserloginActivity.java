@@ -209,7 +209,7 @@ public class UserloginActivity extends Activity{
 	MyAccount ReadSharedPreferences()
 	{
 		MyAccount myAccount=new MyAccount();
-		SharedPreferences user=getSharedPreferences("XMD_ACCOUNT", 0);
+		SharedPreferences user=getSharedPreferences("XMD_ACCOUNT", Context.MODE_PRIVATE);
 		myAccount.setCellphone(user.getString("cellphone", ""));
 		myAccount.setPsw(user.getString("psw", ""));
 		myAccount.setRemember(user.getBoolean("remember", false));
@@ -217,7 +217,7 @@ public class UserloginActivity extends Activity{
 	}
 	void WriteSharedPreferences(MyAccount myAccount)
 	{
-		SharedPreferences.Editor user=getSharedPreferences("XMD_ACCOUNT", 0).edit();
+		SharedPreferences.Editor user=getSharedPreferences("XMD_ACCOUNT", Context.MODE_PRIVATE).edit();
 		user.putString("cellphone", myAccount.getCellphone());
 		user.putString("psw", myAccount.getPsw());
 		user.putBoolean("remember", myAccount.isRemember());
