@@ -62,7 +62,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		context=this;
 		dialog=InitDialogView.createLoadingDialog(context, "");
 		initview();
-		registerLinster();
+		registerListener();
 	}
 	private void initview() {
 		search_et = (EditText) findViewById(R.id.search_et);
@@ -73,7 +73,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		video_searchres_listview=(ListView) findViewById(R.id.video_searchres_listview);
 		text_searchres_listview=(ListView) findViewById(R.id.text_searchres_listview);
 	}
-	private void registerLinster() {
+	private void registerListener() {
 		back.setOnClickListener(this);
 		video_searchres_tv.setOnClickListener(this);
 		text_searchres_tv.setOnClickListener(this);

@@ -349,11 +349,11 @@ public class VideoAndroidActivity extends Activity implements OnClickListener{
 						if(!path.exists()){
 							path.mkdirs();
 						}
-						File ApkFile = new File(fol,tmp_file);
-						if(ApkFile.exists()){
-							ApkFile.delete();
+						File downFile = new File(fol,tmp_file);
+						if(downFile.exists()){
+							downFile.delete();
 						}
-						fos = new FileOutputStream(ApkFile);
+						fos = new FileOutputStream(downFile);
 						long count = 0;
 						byte buf[] = new byte[512];
 						do{

@@ -201,7 +201,7 @@ public class IndexPageView extends LinearLayout implements View.OnClickListener 
 		rightOutAnimation = AnimationUtils.loadAnimation(context, R.drawable.out_from_right_2_left);
 	     
 		flipper = (ViewFlipper) view.findViewById(R.id.flipper);
-		flipper.setOnTouchListener(new im_flipper());
+		flipper.setOnTouchListener(new FlipperTouchListener());
 		flipper.setInAnimation(context, R.drawable.in_from_left_2_right);
 		flipper.setOutAnimation(context, R.drawable.out_from_left_2_right);
 		flipper.setFlipInterval(4000);
@@ -231,7 +231,7 @@ public class IndexPageView extends LinearLayout implements View.OnClickListener 
 	}
 
 	//判断滑动效果
-	class im_flipper implements View.OnTouchListener {
+	class FlipperTouchListener implements View.OnTouchListener {
 
 		// 按下时的横坐标
 		private float startx;

@@ -96,14 +96,14 @@ public class VideoPageView extends LinearLayout {
 					someOne = new JSONObject(res);
 					String result = someOne.getString("result");
 					if (result.equals("1")) {
-						JSONArray jaLogList = new JSONArray(
+						JSONArray videojsonArray = new JSONArray(
 								someOne.getString("data"));
 						if (startNum == 1) {// 刷新时从第一页重新加载
 							videoEntities.clear();
 						}
 
-						for (int i = 0; i < jaLogList.length(); i++) {
-							someOne = jaLogList.getJSONObject(i);
+						for (int i = 0; i < videojsonArray.length(); i++) {
+							someOne = videojsonArray.getJSONObject(i);
 							VideoEntity videoEntity = new VideoEntity();
 							videoEntity.setId(someOne.getString("id"));
 							videoEntity
