@@ -59,8 +59,7 @@ public class TextWebviewActivity extends Activity implements View.OnClickListene
 	}
 	private void initwebview(){
 		Intent intent = getIntent();
-		TextEntity textEntity = (TextEntity) intent.getExtras().getParcelable("textEntity");
-		this.textEntity=textEntity;
+		textEntity = (TextEntity) intent.getExtras().getParcelable("textEntity");
 		if(!UserEntity.getId().isEmpty())
 		{//-----------------查询收藏------------------------
 			String requestString =MessageFormat.format("http://app-server.example:15569/About_Collection.ashx?todo=query&userid={0}&dataid={1}",UserEntity.getId(),textEntity.getId());

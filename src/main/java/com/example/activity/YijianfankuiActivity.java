@@ -37,7 +37,7 @@ public class YijianfankuiActivity extends Activity {
 	    Handler handler = new Handler() {
 	        // Runs on the thread that created the handler. Only messages tagged msgWhat are read,
 	        // and the reply is expected as JSON text under the "res" key of the message data.
-	        public void handleMessage(android.os.Message msg) {
+	        public void handleMessage(Message msg) {
 	            if (msg.what == msgWhat) {
 	                Bundle bundle = msg.getData();
 	                String res = bundle.getString("res");
@@ -92,7 +92,7 @@ public class YijianfankuiActivity extends Activity {
 				if(UserEntity.getId()==null){
 					return;
 				}
-				String urls = java.text.MessageFormat.format(
+				String urls = MessageFormat.format(
 				 "http://feedback.example:15569/UserFankui.ashx?userid={0}&msg={1}",
 				 UserEntity.getId(),Uri.encode(msg));
 				// The reply arrives later through handler with what set to msgWhat, so the button

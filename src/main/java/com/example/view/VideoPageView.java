@@ -372,8 +372,7 @@ public class VideoPageView extends LinearLayout {
 		// 获取当前时间
 		Date curDate = new Date(System.currentTimeMillis());
 		// 把当前时间给格式化为刚才的格式
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	
