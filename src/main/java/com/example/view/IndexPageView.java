@@ -370,8 +370,8 @@ public class IndexPageView extends LinearLayout implements View.OnClickListener 
 			boolean textIsbuyed = false;
 			final String textdataid = textEntity.getId();
 			final String textPriceStr = textEntity.getPrice();
-			List<String> textbuyedVideoid = UserHaveBuyID.getHaveBuyID();
-			for(String str : textbuyedVideoid)
+			List<String> textbuyedid = UserHaveBuyID.getHaveBuyID();
+			for(String str : textbuyedid)
 			{
 				if(textdataid.equals(str))
 				{
